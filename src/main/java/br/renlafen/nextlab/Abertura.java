@@ -58,7 +58,7 @@ final class Abertura extends View {
   }
 
   @Override
-  protected void onSizeChanged(int largura, int altura, int anterior, int antiga) {
+  protected void onSizeChanged(int largura, int altura, int larguraAntiga, int alturaAntiga) {
     float raio = Math.max(largura, altura) * .75f;
     fundo = new RadialGradient(largura * .5f, altura * .4f, raio,
       new int[] { 0xFF163C70, 0xFF0B1A36, 0xFF060B19 }, new float[] { 0f, .48f, 1f }, Shader.TileMode.CLAMP);
