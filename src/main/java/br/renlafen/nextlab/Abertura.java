@@ -70,7 +70,7 @@ final class Abertura extends View {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     int largura = getWidth(), altura = getHeight();
-    if (largura <= 0f || altura <= 0f) return;
+    if (largura <= 0 || altura <= 0) return;
     float tempo = (SystemClock.uptimeMillis() - inicio) / 1000f;
 
     pincel.setShader(fundo); canvas.drawRect(0, 0, largura, altura, pincel);
